@@ -82,6 +82,11 @@ public class AudioCacheService extends Service implements CacheStatusListener {
   }
 
   @Override
+  public void setStatusListener(CacheStatusListener.StatusListener listener) {
+    statusListener = listener;
+  }
+
+  @Override
   public IBinder onBind(Intent intent) {
     return new ServiceBinder<AudioCacheService>(this);
   }
@@ -267,6 +272,10 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     if (fileName != null && fileName.length() > 0) {
       if (fileName.equals(loadingFile))
         return;
+      if (savingFile != null && savingFile.length() > 0) {
+        queuedFile = fileName; // started by the saver receiver once the save ends
+        return;
+      }
       Intent loadIntent = new Intent(this, AudioCacheLoader.class);
       loadIntent.putExtra(AudioCacheService.EXTRA_FILENAME, fileName);
       loadingFile = fileName;
@@ -955,7 +964,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(AudioCacheService.EXTRA_FROM_URI, fromUri);
     intent.putExtra(AudioCacheService.EXTRA_TO_PATH, path);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   void broadcastDownloaded(String fromUri, String toPath) {
@@ -964,7 +973,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(AudioCacheService.EXTRA_FROM_URI, fromUri);
     intent.putExtra(AudioCacheService.EXTRA_TO_PATH, toPath);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastAlreadyCached(String fromUri, String toPath) {
@@ -973,7 +982,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(AudioCacheService.EXTRA_FROM_URI, fromUri);
     intent.putExtra(AudioCacheService.EXTRA_TO_PATH, toPath);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   final void broadcastSaved(String fileName) {
@@ -981,7 +990,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     intent.setAction(AudioCacheService.SAVED);
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(AudioCacheService.EXTRA_FILENAME, fileName);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   final void broadcastLoaded(String fileName) {
@@ -989,7 +998,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     intent.setAction(AudioCacheService.LOADED);
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(AudioCacheService.EXTRA_FILENAME, fileName);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   final void broadcastCancelled(String fileName) {
@@ -997,7 +1006,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     intent.setAction(AudioCacheService.CANCELLED);
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(AudioCacheService.EXTRA_FILENAME, fileName);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   final void broadcastDeleted(String fromUri, String path) {
@@ -1006,7 +1015,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(AudioCacheService.EXTRA_FROM_URI, fromUri);
     intent.putExtra(AudioCacheService.EXTRA_TO_PATH, path);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**
@@ -1018,7 +1027,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     intent.setAction(AudioCacheService.ERROR);
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.BrinoRel.Nigeria.extra.FILE", message);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   void broadcastError() {
@@ -1026,7 +1035,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     intent.setAction(AudioCacheService.ERROR);
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.BrinoRel.Nigeria.extra.FILE", "");
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   final void broadcastErrorFor(String fromUri, String message) {
@@ -1035,7 +1044,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(AudioCacheService.EXTRA_ERROR_MESSAGE, message);
     intent.putExtra("com.BrinoRel.Nigeria.extra.FILE", fromUri);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastStatusChanged(String fromUri, CacheItem.CacheStatus status) {
@@ -1044,7 +1053,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(AudioCacheService.EXTRA_STATUS, status.name());
     intent.putExtra("com.BrinoRel.Nigeria.extra.FILE", fromUri);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**
