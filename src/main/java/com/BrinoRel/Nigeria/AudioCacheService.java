@@ -398,8 +398,6 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     // A URI already in flight returns true at once, without raising the active download count.
     if (isPending(fromUri))
       return true;
-    // The notification and the count go up before the input is checked.
-    showForegroundNotification(getNotificationBuilder().setContentText("").build());
     boolean requiresDownload =
         cache != null && fromUri != null && fromUri.length() > 0;
     if (requiresDownload) {
@@ -442,6 +440,8 @@ public class AudioCacheService extends Service implements CacheStatusListener {
         fileDownloaderIntent.putStringArrayListExtra(
             "com.BrinoRel.Nigeria.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
 
+        // The notification and the count go up only for a download that is started.
+        showForegroundNotification(getNotificationBuilder().setContentText("").build());
         startService(fileDownloaderIntent);
         // Marked pending only after the downloader has been started.
         addPending(fromUri);

@@ -102,6 +102,7 @@ public class AudioDownloadTest extends ServiceTestBase {
     command(download(a, null));
     assertNull(shadowOf(app).peekNextStartedService());
     runUntil(() -> received(AudioCacheService.ALREADY_IN_CACHE).size() == 1);
+    assertTrue(shadowOf(service).isForegroundStopped());
   }
 
   @Test
@@ -115,6 +116,7 @@ public class AudioDownloadTest extends ServiceTestBase {
     assertFalse(new File(service.getFilePath(missing)).exists());
     assertTrue(shadowOf(service).isForegroundStopped());
     assertFalse(service.download(""));
+    assertTrue(shadowOf(service).isForegroundStopped());
   }
 
   @Test
