@@ -35,7 +35,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
    */
   AudioCacheMap cache;
   /* caches registered by file name, shared by all users of the service */
-  private static Map<String, AudioCacheMap> dic;
+  private static Map<String, AudioCacheMap> registry;
   /* progress notification shown while downloads are running */
   private static final int NOTIFICATION_ID = R.id.audio_download_notification;
   private NotificationCompat.Builder notificationBuilder;
@@ -249,13 +249,13 @@ public class AudioCacheService extends Service implements CacheStatusListener {
    * where it can be found through getMap. A second request for the name being saved is dropped
    * until SAVED, CANCELLED or ERROR clears savingFile.
    */
-  private void startSaver(String fileName, AudioCacheMap dic) {
-    if (fileName != null && fileName.length() > 0 && dic != null) {
+  private void startSaver(String fileName, AudioCacheMap map) {
+    if (fileName != null && fileName.length() > 0 && map != null) {
       if (fileName.equals(savingFile))
         return;
       Context context = this;
       Intent saveIntent = new Intent(context, AudioCacheSaver.class);
-      registerMap(fileName, dic);
+      registerMap(fileName, map);
       saveIntent.putExtra(AudioCacheService.EXTRA_FILENAME, fileName);
       savingFile = fileName;
       // Uses startForegroundService on Android O and later, plain startService before.
@@ -291,13 +291,13 @@ public class AudioCacheService extends Service implements CacheStatusListener {
    */
   public static void registerMap(String filename, AudioCacheMap map) {
     if (filename != null && filename.length() > 0) {
-      if (dic == null)
-        dic = new ConcurrentHashMap<String, AudioCacheMap>();
-      if (dic != null) {
+      if (registry == null)
+        registry = new ConcurrentHashMap<String, AudioCacheMap>();
+      if (registry != null) {
         if (map != null)
-          dic.put(filename, map);
+          registry.put(filename, map);
         else
-          dic.remove(filename);
+          registry.remove(filename);
       }
     }
   }
@@ -306,8 +306,8 @@ public class AudioCacheService extends Service implements CacheStatusListener {
    * Returns null for an empty name or before anything has been registered.
    */
   public static AudioCacheMap getMap(String filename) {
-    if (filename != null && filename.length() > 0 && dic != null) {
-      return dic.get(filename);
+    if (filename != null && filename.length() > 0 && registry != null) {
+      return registry.get(filename);
     }
     return null;
   }
@@ -817,8 +817,8 @@ public class AudioCacheService extends Service implements CacheStatusListener {
                   }).execute(path);
                 }
                 markNotFound(AudioCacheService.this, fileName);
-                if (dic != null)
-                  dic.remove(fileName);
+                if (registry != null)
+                  registry.remove(fileName);
 
                 // Marks the merged map stale, so the next save writes it under currentFile.
                 lastChangeTime = System.currentTimeMillis();
