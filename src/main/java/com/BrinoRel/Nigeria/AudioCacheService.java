@@ -212,9 +212,9 @@ public class AudioCacheService extends Service implements CacheStatusListener {
       String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
       boolean overwrite = intent.getBooleanExtra(EXTRA_OVERWRITE, false);
       boolean autoplay = intent.getBooleanExtra(EXTRA_AUTOPLAY, false);
-      PendingIntent onlineIntent =
+      PendingIntent autoplayIntent =
           (PendingIntent) intent.getParcelableExtra(EXTRA_AUTOPLAY_INTENT);
-      enqueueDownload(fromUri, overwrite, autoplay, onlineIntent);
+      enqueueDownload(fromUri, overwrite, autoplay, autoplayIntent);
     } else if (action.equals(AudioCacheService.ACTION_DELETE)) {
       String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
       delete(fromUri);
@@ -394,7 +394,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
   public final boolean enqueueDownload(String fromUri,
                                        boolean overwrite,
                                        boolean autoplay,
-                                       PendingIntent onlineIntent) {
+                                       PendingIntent autoplayIntent) {
     // A URI already in flight returns true at once, without raising the active download count.
     if (isPending(fromUri))
       return true;
@@ -431,8 +431,8 @@ public class AudioCacheService extends Service implements CacheStatusListener {
         fileDownloaderIntent.putExtra("com.BrinoRel.Nigeria.extra.AUDIO_CACHE_FILENAME", currentFile);
         fileDownloaderIntent.putExtra(
             AudioCacheService.EXTRA_TIMESTAMP, System.currentTimeMillis());
-        if (onlineIntent != null)
-          fileDownloaderIntent.putExtra("com.BrinoRel.Nigeria.extra.AUTOPLAY_INTENT", onlineIntent);
+        if (autoplayIntent != null)
+          fileDownloaderIntent.putExtra("com.BrinoRel.Nigeria.extra.AUTOPLAY_INTENT", autoplayIntent);
         fileDownloaderIntent.putExtra(AudioCacheService.EXTRA_OVERWRITE, false);
 
         ArrayList<String> unacceptableTypes = new ArrayList<String>();
@@ -509,9 +509,9 @@ public class AudioCacheService extends Service implements CacheStatusListener {
       cache.setFlag(fromUri, hasBeenPlayed);
   }
 
-  public final void setProgress2(String fromUri, int progress2) {
+  public final void setProgress2(String fromUri, int progress) {
     if (cache != null)
-      cache.setProgress(fromUri, progress2);
+      cache.setProgress(fromUri, progress);
   }
 
   public final void setStatus(String fromUri, CacheItem.CacheStatus cacheStatus) {
@@ -520,9 +520,9 @@ public class AudioCacheService extends Service implements CacheStatusListener {
   }
 
   public final void setProgressAndStatus(String fromUri,
-                                         int progress2, CacheItem.CacheStatus cacheStatus) {
+                                         int progress, CacheItem.CacheStatus cacheStatus) {
     if (cache != null)
-      cache.setProgressAndStatus(fromUri, progress2, cacheStatus);
+      cache.setProgressAndStatus(fromUri, progress, cacheStatus);
   }
 
   public final String getFilePath(String fromUri) {
@@ -612,11 +612,11 @@ public class AudioCacheService extends Service implements CacheStatusListener {
             // Sends the PendingIntent supplied with the request; one that has been cancelled is
             // ignored.
             if (intent.getBooleanExtra("com.BrinoRel.Nigeria.extra.AUTOPLAY", false)) {
-              PendingIntent onlineIntent =
+              PendingIntent autoplayIntent =
                   (PendingIntent) intent.getParcelableExtra("com.BrinoRel.Nigeria.extra.AUTOPLAY_INTENT");
-              if (onlineIntent != null) {
+              if (autoplayIntent != null) {
                 try {
-                  onlineIntent.send();
+                  autoplayIntent.send();
                 } catch (PendingIntent.CanceledException cx) {
                 }
               }
@@ -879,11 +879,11 @@ public class AudioCacheService extends Service implements CacheStatusListener {
         if (key != null && key.length() > 0) {
           String path = intent.getStringExtra(AudioCacheService.EXTRA_PATH);
           if (intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false)) {
-            PendingIntent onlineIntent =
+            PendingIntent autoplayIntent =
                 (PendingIntent) intent.getParcelableExtra(AudioCacheService.EXTRA_AUTOPLAY_INTENT);
-            if (onlineIntent != null) {
+            if (autoplayIntent != null) {
               try {
-                onlineIntent.send();
+                autoplayIntent.send();
               } catch (PendingIntent.CanceledException cx) {
               }
             }
