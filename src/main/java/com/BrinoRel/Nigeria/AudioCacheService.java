@@ -212,8 +212,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
       String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
       boolean overwrite = intent.getBooleanExtra(EXTRA_OVERWRITE, false);
       boolean autoplay = intent.getBooleanExtra(EXTRA_AUTOPLAY, false);
-      PendingIntent autoplayIntent =
-          (PendingIntent) intent.getParcelableExtra(EXTRA_AUTOPLAY_INTENT);
+      PendingIntent autoplayIntent = intent.getParcelableExtra(EXTRA_AUTOPLAY_INTENT);
       enqueueDownload(fromUri, overwrite, autoplay, autoplayIntent);
     } else if (action.equals(AudioCacheService.ACTION_DELETE)) {
       String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
@@ -228,10 +227,9 @@ public class AudioCacheService extends Service implements CacheStatusListener {
   /* keeps the service in the foreground with a progress notification while downloads are queued */
   private void showForegroundNotification(Notification progressIndicator) {
     activeDownloads++; // if there are no downloads, the service should be stoppable.
-    Notification notification = progressIndicator;
     // Reusing NOTIFICATION_ID makes each call replace the same notification rather than add
     // another.
-    startForeground(NOTIFICATION_ID, notification);
+    startForeground(NOTIFICATION_ID, progressIndicator);
   }
 
   /* saves the current cache if it has changed since the last save */
@@ -253,14 +251,13 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     if (fileName != null && fileName.length() > 0 && map != null) {
       if (fileName.equals(savingFile))
         return;
-      Context context = this;
-      Intent saveIntent = new Intent(context, AudioCacheSaver.class);
+      Intent saveIntent = new Intent(this, AudioCacheSaver.class);
       registerMap(fileName, map);
       saveIntent.putExtra(AudioCacheService.EXTRA_FILENAME, fileName);
       savingFile = fileName;
       // Uses startForegroundService on Android O and later, plain startService before.
       ContextCompat
-          .startForegroundService(context, saveIntent);
+          .startForegroundService(this, saveIntent);
     }
   }
 
@@ -613,7 +610,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
             // ignored.
             if (intent.getBooleanExtra("com.BrinoRel.Nigeria.extra.AUTOPLAY", false)) {
               PendingIntent autoplayIntent =
-                  (PendingIntent) intent.getParcelableExtra("com.BrinoRel.Nigeria.extra.AUTOPLAY_INTENT");
+                  intent.getParcelableExtra("com.BrinoRel.Nigeria.extra.AUTOPLAY_INTENT");
               if (autoplayIntent != null) {
                 try {
                   autoplayIntent.send();
@@ -880,7 +877,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
           String path = intent.getStringExtra(AudioCacheService.EXTRA_PATH);
           if (intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false)) {
             PendingIntent autoplayIntent =
-                (PendingIntent) intent.getParcelableExtra(AudioCacheService.EXTRA_AUTOPLAY_INTENT);
+                intent.getParcelableExtra(AudioCacheService.EXTRA_AUTOPLAY_INTENT);
             if (autoplayIntent != null) {
               try {
                 autoplayIntent.send();
