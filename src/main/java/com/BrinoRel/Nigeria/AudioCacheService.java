@@ -139,8 +139,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
       filter.addAction("com.BrinoRel.Nigeria.FileDownloader.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       downloaderReceiver = new FileDownloaderReceiver();
-      if (downloaderReceiver != null)
-        broadcastManager.registerReceiver(downloaderReceiver, filter);
+      broadcastManager.registerReceiver(downloaderReceiver, filter);
     }
     if (saverReceiver == null) {
       IntentFilter filter = new IntentFilter("com.BrinoRel.Nigeria.AudioCacheSaver.broadcast.SAVED");
@@ -148,10 +147,8 @@ public class AudioCacheService extends Service implements CacheStatusListener {
       filter.addAction("com.BrinoRel.Nigeria.AudioCacheSaver.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       saverReceiver = new AudioCacheSaverReceiver();
-      if (saverReceiver != null) {
-        broadcastManager.registerReceiver(saverReceiver, filter);
-        savingFile = "";
-      }
+      broadcastManager.registerReceiver(saverReceiver, filter);
+      savingFile = "";
     }
     if (loaderReceiver == null) {
       IntentFilter filter = new IntentFilter("com.BrinoRel.Nigeria.AudioCacheLoader.broadcast.LOADED");
@@ -160,10 +157,8 @@ public class AudioCacheService extends Service implements CacheStatusListener {
       filter.addAction("com.BrinoRel.Nigeria.AudioCacheLoader.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       loaderReceiver = new AudioCacheLoaderReceiver();
-      if (loaderReceiver != null) {
-        broadcastManager.registerReceiver(loaderReceiver, filter);
-        loadingFile = "";
-      }
+      broadcastManager.registerReceiver(loaderReceiver, filter);
+      loadingFile = "";
     }
     if (fileUpdaterReceiver == null) {
       IntentFilter filter = new IntentFilter("com.BrinoRel.Nigeria.AudioCacheUpdater.broadcast.SAVED");
@@ -171,9 +166,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
       filter.addAction("com.BrinoRel.Nigeria.AudioCacheUpdater.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       fileUpdaterReceiver = new AudioCacheUpdaterReceiver();
-      if (fileUpdaterReceiver != null) {
-        broadcastManager.registerReceiver(fileUpdaterReceiver, filter);
-      }
+      broadcastManager.registerReceiver(fileUpdaterReceiver, filter);
     }
   }
 
@@ -290,12 +283,10 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     if (filename != null && filename.length() > 0) {
       if (registry == null)
         registry = new ConcurrentHashMap<String, AudioCacheMap>();
-      if (registry != null) {
-        if (map != null)
-          registry.put(filename, map);
-        else
-          registry.remove(filename);
-      }
+      if (map != null)
+        registry.put(filename, map);
+      else
+        registry.remove(filename);
     }
   }
 
@@ -404,7 +395,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
       if (!overwrite && cache.contains(fromUri)) {
         String toPath = cache.getFilePath(fromUri);
         File file = new File(toPath);
-        if (file != null && file.exists()) {
+        if (file.exists()) {
           cache.setStatus(fromUri, CacheItem.CacheStatus.READY);
           broadcastAlreadyCached(fromUri, toPath);
           return true;
@@ -460,7 +451,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
       final String path = cache.getFilePath(fromUri);
       if (path != null && path.length() > 0) {
         File file = new File(path);
-        if (file != null && file.exists()) {
+        if (file.exists()) {
           new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
             @Override
             public void onResult(boolean success) {
@@ -646,8 +637,7 @@ public class AudioCacheService extends Service implements CacheStatusListener {
               Intent updaterIntent =
                   new Intent("com.BrinoRel.Nigeria.AudioCacheUpdater.action.SET_DOWNLOADED", null,
                       getApplicationContext(), AudioCacheUpdater.class);
-              if (intent != null)
-                updaterIntent.putExtras(intent.getExtras());
+              updaterIntent.putExtras(intent.getExtras());
               updaterIntent.putExtra("com.BrinoRel.Nigeria.extra.AUDIO_CACHE_FILENAME", fileName);
               updaterIntent.putExtra(AudioCacheService.EXTRA_KEY, fromUri);
               updaterIntent.putExtra(AudioCacheService.EXTRA_PATH, toPath);
@@ -793,15 +783,14 @@ public class AudioCacheService extends Service implements CacheStatusListener {
             // dropped from the registry. currentFile does not change.
             if (fileName != null && fileName.length() > 0 && !fileName.equals(currentFile)) {
               AudioCacheMap newMap = AudioCacheService.getMap(fileName);
-              if (newMap != null) {
-                if (newMap != null) { // <- a "merge" map has been loaded so merge it into current
-                  newMap.deleteListener = mapDeleteListener;
-                  newMap.statusListener = cacheStatusListener;
-                  if (newMap != cache && cache != null)
-                    newMap.mergeFrom(cache);
-                  cache = newMap;
-                  AudioCacheService.registerMap(currentFile, cache); // register the merged map
-                }                                                     // under the current file
+              if (newMap != null) { // <- a "merge" map has been loaded so merge it into current
+                newMap.deleteListener = mapDeleteListener;
+                newMap.statusListener = cacheStatusListener;
+                if (newMap != cache && cache != null)
+                  newMap.mergeFrom(cache);
+                cache = newMap;
+                // register the merged map under the current file
+                AudioCacheService.registerMap(currentFile, cache);
                 // Resolves the name inside the app's private files directory.
                 final File oldFile = getFileStreamPath(fileName);
                 final String path = oldFile.getAbsolutePath();
