@@ -300,9 +300,6 @@ public class AudioCacheService extends Service implements CacheStatusListener {
     return null;
   }
 
-  // switch to the cache registered for fileName; if none is registered, a new one is created,
-  // registered and loaded. If mergeFromCurrent is set, the current cache is merged into an
-  // already registered one.
   final void openCache(String fileName, boolean mergeFromCurrent) {
     // Switches to the map registered for fileName. If none exists, a new one is created,
     // registered and loaded. If one exists and mergeFromCurrent is set, the current map is merged
